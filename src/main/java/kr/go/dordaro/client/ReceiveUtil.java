@@ -99,7 +99,7 @@ public class ReceiveUtil {
 			
 		} else if(code.equals("014")) {
 			datasReceive.setResult(9999);
-			datasReceive.setResultCode("J9999");
+			datasReceive.setResultCode("J999");
 			
 		} else if(code.equals("902")) {
 			datasReceive.setResult(7);
