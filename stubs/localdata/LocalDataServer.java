@@ -130,11 +130,6 @@ public class LocalDataServer {
 				int pageIndex = Integer.parseInt(query.getOrDefault("pageIndex", "1"));
 				int pageSize = Integer.parseInt(query.getOrDefault("pageSize", "10"));
 				int from = Math.min((pageIndex - 1) * pageSize, found.size());
-				Map<String, Object> paging = new LinkedHashMap<String, Object>();
-				paging.put("pageIndex", String.valueOf(pageIndex));
-				paging.put("pageSize", String.valueOf(pageSize));
-				paging.put("totalCount", String.valueOf(found.size()));
-				header.put("paging", paging);
 				rows.put("row", found.subList(from, Math.min(from + pageSize, found.size())));
 			}
 			result.put("body", Map.of("rows", rows));
