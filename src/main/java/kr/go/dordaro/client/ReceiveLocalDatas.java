@@ -130,12 +130,15 @@ public class ReceiveLocalDatas {
 		int month = cal.get(Calendar.MONTH)+1;
 		
 		if ( lastModTsBgn == null || lastModTsEnd == null) {
-			// 이번달 1일~ 어제까지
+			// 이번달 1일~ 어제까지 (1일이면 어제 하루)
 			cal.add(Calendar.DAY_OF_MONTH, -1);
 			lastModTsEnd = dateFormat.format(cal.getTime()).toString(); // 어제
 			cal.clear();
 			cal.set(year, (month-1),1);
 			lastModTsBgn = dateFormat.format(cal.getTime()).toString(); // 이번달 1일
+			if ( lastModTsBgn.compareTo(lastModTsEnd) > 0 ) {
+				lastModTsBgn = lastModTsEnd; // 1일이면 어제 하루
+			}
 		} 
 		param += "&lastModTsBgn=" + lastModTsBgn + "&lastModTsEnd="+lastModTsEnd;
 		
@@ -198,12 +201,15 @@ public class ReceiveLocalDatas {
 			int month = cal.get(Calendar.MONTH)+1;
 			
 			if ( lastModTsBgn == null || lastModTsEnd == null) {
-				// 이번달 1일~ 어제까지
+				// 이번달 1일~ 어제까지 (1일이면 어제 하루)
 				cal.add(Calendar.DAY_OF_MONTH, -1);
 				lastModTsEnd = dateFormat.format(cal.getTime()).toString(); // 어제
 				cal.clear();
 				cal.set(year, (month-1),1);
 				lastModTsBgn = dateFormat.format(cal.getTime()).toString(); // 이번달 1일
+				if ( lastModTsBgn.compareTo(lastModTsEnd) > 0 ) {
+					lastModTsBgn = lastModTsEnd; // 1일이면 어제 하루
+				}
 			} 
 
 			param += "&lastModTsBgn=" + lastModTsBgn + "&lastModTsEnd="+lastModTsEnd;
@@ -236,7 +242,7 @@ public class ReceiveLocalDatas {
 				}
 			}
 			
-			if(!code.equals("") && code!=null && code.equals("00")) {
+			if(code!=null && !code.equals("") && code.equals("00")) {
 
 				NodeList body = xml.getElementsByTagName("body");
 				for(int a=0;a<body.getLength();a++) {

@@ -85,23 +85,23 @@ public class ReceiveUtil {
 	 */
 	static public void openApiMsgCheck(DatasReceive datasReceive, String code, String message ) {
 		
-		if(code.equals("007")) {
+		if("007".equals(code)) {
 			datasReceive.setResult(6);
 			datasReceive.setResultCode("J006");
 			
-		} else if(code.equals("015")) {
+		} else if("015".equals(code)) {
 			datasReceive.setResult(4);
 			datasReceive.setResultCode("J004");
 			
-		} else if(code.equals("016")) {
+		} else if("016".equals(code)) {
 			datasReceive.setResult(5);
 			datasReceive.setResultCode("J005");
 			
-		} else if(code.equals("014")) {
+		} else if("014".equals(code)) {
 			datasReceive.setResult(9999);
 			datasReceive.setResultCode("J999");
 			
-		} else if(code.equals("902")) {
+		} else if("902".equals(code)) {
 			datasReceive.setResult(7);
 			datasReceive.setResultCode("J007");
 			

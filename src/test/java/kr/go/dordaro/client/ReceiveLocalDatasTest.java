@@ -81,13 +81,17 @@ class ReceiveLocalDatasTest {
 	void periodDataHoldsTheRangeAskedOrThisMonthToYesterday() throws Exception {
 		assertIds(client.receiveOpenMonthDatas("GR0", "test-key", "XML", day(3), day(1), 1, 10).getResultData(), 1, 2, 3, 5);
 
-		// 날짜가 없으면 이번달 1일 ~ 어제 (1일에는 범위가 비어 있다)
+		// 날짜가 없으면 이번달 1일 ~ 어제 (1일이면 어제 하루), 기간 건수도 같다
+		LocalDate bgn = TODAY.getDayOfMonth() == 1 ? TODAY.minusDays(1) : TODAY.withDayOfMonth(1);
 		String data = client.receiveOpenMonthDatas("GR0", "test-key", "XML", null, null, 1, 10).getResultData();
+		int inRangeCnt = 0;
 		for (Object[] r : RECORDS) {
 			LocalDate d = TODAY.minusDays((Integer) r[2]);
-			boolean inRange = r[1].equals("GR0") && d.getMonth() == TODAY.getMonth() && d.isBefore(TODAY);
+			boolean inRange = r[1].equals("GR0") && !d.isBefore(bgn) && d.isBefore(TODAY);
 			assertEquals(inRange, data.contains("<id>" + r[0] + "</id>"), data);
+			inRangeCnt += inRange ? 1 : 0;
 		}
+		assertEquals(inRangeCnt, client.receiveTotalCnt("GR0", "test-key", "M", null, null).getReqTotalCnt());
 	}
 
 	@Test
