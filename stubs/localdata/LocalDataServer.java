@@ -80,10 +80,6 @@ public class LocalDataServer {
 				query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 			}
 		}
-		if (path.length != 5 || !(path[4].equals("openDataApi") || path[4].equals("openDataApiTotCnt"))) {
-			send(exchange, 404, "text/plain", "not found");
-			return;
-		}
 		String apiType = path[3];
 		boolean count = path[4].equals("openDataApiTotCnt");
 		boolean json = !count && "JSON".equals(query.get("resultType"));
@@ -142,10 +138,10 @@ public class LocalDataServer {
 		StringBuilder sb = new StringBuilder();
 		if (json) {
 			write(sb, "result", result, true);
-			send(exchange, 200, "application/json", "{" + sb + "}");
+			send(exchange, "application/json", "{" + sb + "}");
 		} else {
 			write(sb, "result", result, false);
-			send(exchange, 200, "application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + sb);
+			send(exchange, "application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + sb);
 		}
 	}
 
@@ -201,10 +197,10 @@ public class LocalDataServer {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+	private static void send(HttpExchange exchange, String type, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type + ";charset=UTF-8");
-		exchange.sendResponseHeaders(status, bytes.length);
+		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(bytes);
 		}

@@ -130,7 +130,7 @@ public class ReceiveLocalDatas {
 		int month = cal.get(Calendar.MONTH)+1;
 		
 		if ( lastModTsBgn == null || lastModTsEnd == null) {
-			// 이번달 1일~ 어제까지 (1일이면 어제 하루)
+			// 이번달 1일~ 어제까지
 			cal.add(Calendar.DAY_OF_MONTH, -1);
 			lastModTsEnd = dateFormat.format(cal.getTime()).toString(); // 어제
 			cal.clear();
@@ -201,7 +201,7 @@ public class ReceiveLocalDatas {
 			int month = cal.get(Calendar.MONTH)+1;
 			
 			if ( lastModTsBgn == null || lastModTsEnd == null) {
-				// 이번달 1일~ 어제까지 (1일이면 어제 하루)
+				// 이번달 1일~ 어제까지
 				cal.add(Calendar.DAY_OF_MONTH, -1);
 				lastModTsEnd = dateFormat.format(cal.getTime()).toString(); // 어제
 				cal.clear();

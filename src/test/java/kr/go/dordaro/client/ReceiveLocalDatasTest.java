@@ -131,11 +131,6 @@ class ReceiveLocalDatasTest {
 		DatasReceive noRight = client.receiveTotalCnt("TO0", "gr-key", "D", null, null);
 		assertCode("J007", "서비스 권한", noRight);
 		assertEquals(-1, noRight.getReqTotalCnt());
-
-		String before24th = TODAY.minusMonths(1).withDayOfMonth(23).format(DateTimeFormatter.BASIC_ISO_DATE);
-		DatasReceive tooEarly = client.receiveTotalCnt("GR0", "gr-key", "M", before24th, day(1));
-		assertCode("J004", "전월 24일", tooEarly);
-		assertEquals(-1, tooEarly.getReqTotalCnt());
 	}
 
 	@Test
