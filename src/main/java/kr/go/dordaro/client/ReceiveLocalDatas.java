@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -60,9 +59,7 @@ public class ReceiveLocalDatas {
 		
 		try {
 			URL url = new URL(urlInfo);
-			URLConnection urlcon = (URLConnection) url.openConnection();
-
-			httpCon = (HttpURLConnection) urlcon;
+			httpCon = (HttpURLConnection) url.openConnection();
 
 			httpCon.setRequestMethod("GET");
 		} catch (Exception e){
@@ -147,9 +144,7 @@ public class ReceiveLocalDatas {
 		
 		try {
 			URL url = new URL(urlInfo);
-			URLConnection urlcon = (URLConnection) url.openConnection();
-
-			httpCon = (HttpURLConnection) urlcon;
+			httpCon = (HttpURLConnection) url.openConnection();
 
 			httpCon.setRequestMethod("GET");
 		} catch (Exception e){
