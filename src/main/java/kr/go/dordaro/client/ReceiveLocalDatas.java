@@ -129,10 +129,10 @@ public class ReceiveLocalDatas {
 		if ( lastModTsBgn == null || lastModTsEnd == null) {
 			// 이번달 1일~ 어제까지
 			cal.add(Calendar.DAY_OF_MONTH, -1);
-			lastModTsEnd = dateFormat.format(cal.getTime()).toString(); // 어제
+			lastModTsEnd = dateFormat.format(cal.getTime()); // 어제
 			cal.clear();
 			cal.set(year, (month-1),1);
-			lastModTsBgn = dateFormat.format(cal.getTime()).toString(); // 이번달 1일
+			lastModTsBgn = dateFormat.format(cal.getTime()); // 이번달 1일
 			if ( lastModTsBgn.compareTo(lastModTsEnd) > 0 ) {
 				lastModTsBgn = lastModTsEnd; // 1일이면 어제 하루
 			}
@@ -198,10 +198,10 @@ public class ReceiveLocalDatas {
 			if ( lastModTsBgn == null || lastModTsEnd == null) {
 				// 이번달 1일~ 어제까지
 				cal.add(Calendar.DAY_OF_MONTH, -1);
-				lastModTsEnd = dateFormat.format(cal.getTime()).toString(); // 어제
+				lastModTsEnd = dateFormat.format(cal.getTime()); // 어제
 				cal.clear();
 				cal.set(year, (month-1),1);
-				lastModTsBgn = dateFormat.format(cal.getTime()).toString(); // 이번달 1일
+				lastModTsBgn = dateFormat.format(cal.getTime()); // 이번달 1일
 				if ( lastModTsBgn.compareTo(lastModTsEnd) > 0 ) {
 					lastModTsBgn = lastModTsEnd; // 1일이면 어제 하루
 				}
