@@ -53,7 +53,7 @@ public class ReceiveUtil {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
 			Calendar lastmon = Calendar.getInstance();
 			lastmon.add(Calendar.MONTH, -1);
-			String aa = sdf.format(lastmon.getTime())+"24"; // 전달 24일까지 위한 설정
+			String lastMonth24 = sdf.format(lastmon.getTime())+"24"; // 전달 24일까지 위한 설정
 			
 			
 			if ( Integer.parseInt(lastModTsBgn) > Integer.parseInt(lastModTsEnd)) {
@@ -62,7 +62,7 @@ public class ReceiveUtil {
 				result = -1;
 			}
 					
-			if( Integer.parseInt(aa) > Integer.parseInt(lastModTsBgn)) {
+			if( Integer.parseInt(lastMonth24) > Integer.parseInt(lastModTsBgn)) {
 				datasReceive.setResult(4);
 				datasReceive.setResultCode("J004");
 				result = -1;
